@@ -44,6 +44,7 @@ public class WebViewDemoActivity extends AppCompatActivity {
 		webSettings.setSupportZoom(false);
 
 		mWebView.setWebViewClient(new MyWebClient());
+		mWebView.setWebChromeClient(new MyWebChromeClient());
 		// Page scripts can call this as demo.CalledByJS(...). Only @JavascriptInterface methods
 		// are reachable.
 		mWebView.addJavascriptInterface(new DemoJavaScriptInterface(), "demo");
@@ -86,6 +87,11 @@ public class WebViewDemoActivity extends AppCompatActivity {
 	}
 	
 	private final class MyWebClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// A webjs2app:// address becomes a native call; any other loads in the WebView.
+			return !processURL(url);
+		}
 		private boolean processURL(String uri)
 		{
 			String prefix="webjs2app://";
@@ -95,10 +101,12 @@ public class WebViewDemoActivity extends AppCompatActivity {
 			{
 				String subUri = uri.substring(prefix.length());
 				Map<String,Object> mapParams = new HashMap<String,Object>();
-				mapParams.put("functionname", "sayHello");
+				mapParams.put("functionName", "sayHello");
 				mapParams.put("success", "onSuccess");
 				mapParams.put("error", "onError");
-				mapParams.put("args", "[\"haha\"]");
+				ArrayList<String> argList = new ArrayList<String>();
+				argList.add("haha");
+				mapParams.put("args", argList);
 				if (mapParams == null)
 					return false;
 				Object functionName = mapParams.get("functionName");
@@ -143,7 +151,7 @@ public class WebViewDemoActivity extends AppCompatActivity {
 		mWebView.loadUrl("javascript:CalledByAndroid('" + "param" + "')");
 	}
 	public class JsFunctions {
-		private final JsFunctions instance = new JsFunctions();
+		private final JsFunctions instance = this;
 		
 		
 		public void sayHello(WebView webView, Object args, Object successFunc, Object errorFunc) {

@@ -70,7 +70,7 @@ public class SecondKillFragment extends Fragment implements View.OnClickListener
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
-                view.loadUrl(uri.getHost()+uri.getPath());
+                view.loadUrl(uri.toString());
                 System.out.println(uri.getHost());
                 System.out.println(uri.getPath());
                 System.out.println(uri.getPort());

@@ -49,7 +49,7 @@ public class StockRightFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
-                view.loadUrl(uri.getHost()+uri.getPath());
+                view.loadUrl(uri.toString());
                 System.out.println(uri.getHost());
                 System.out.println(uri.getPath());
                 System.out.println(uri.getPort());
