@@ -53,7 +53,7 @@ public class WXPayEntryActivityTest {
     /** Clicks a pay button and runs the main looper until the pay thread has posted its answer. */
     static void pay(Activity activity) throws InterruptedException {
         click(activity, "微信支付");
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
