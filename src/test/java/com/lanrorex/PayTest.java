@@ -55,17 +55,22 @@ public class PayTest {
 
     @Test
     public void aliPayReadsAlipaysAnswer() {
-        AliZeroPay pay = new AliZeroPay(new PayTask(null));
-        PayTask.setResult("resultStatus={9000};memo={};result={}");
+        String[] status = {"9000"};
+        AliZeroPay pay = new AliZeroPay(new PayTask(null) {
+            @Override
+            public String pay(String orderInfo, boolean showLoading) {
+                return "resultStatus={" + status[0] + "};memo={};result={}";
+            }
+        });
         assertTrue(pay.ALiPay("{\"orderno\":\"1\"}"));
         assertEquals("支付成功", pay.mErrorMsg);
-        PayTask.setResult("resultStatus={8000};memo={};result={}");
+        status[0] = "8000";
         assertTrue(pay.ALiPay("{\"orderno\":\"1\"}"));
         assertEquals("支付结果确认中", pay.mErrorMsg);
-        PayTask.setResult("resultStatus={6001};memo={};result={}");
+        status[0] = "6001";
         assertFalse(pay.ALiPay("{\"orderno\":\"1\"}"));
         assertEquals("支付失败", pay.mErrorMsg);
-        PayTask.setResult("resultStatus={9000};memo={};result={}");
+        status[0] = "9000";
         assertFalse(pay.ALiPay("{\"retcode\":1}"));
         assertEquals("服务返回错误{\"retcode\":1}", pay.mErrorMsg);
     }
