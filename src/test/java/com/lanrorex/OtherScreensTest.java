@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -85,9 +86,15 @@ public class OtherScreensTest {
         assertEquals(Color.rgb(198, 40, 40), rose.getPixel(32, 32));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView view = new ImageView(activity);
+        ImageView roseView = new ImageView(activity);
         activity.setContentView(view);
+        activity.addContentView(roseView, new ViewGroup.LayoutParams(64, 64));
         LoadImage.getHttpBitmap(view, "http://www.store.example/images/honey.png");
-        TestSupport.waitFor(() -> view.getDrawable() != null);
+        LoadImage.getHttpBitmap(roseView, "http://www.store.example/images/rose.png");
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> view.getDrawable() != null && roseView.getDrawable() != null);
+        assertTrue(rose.sameAs(((BitmapDrawable) roseView.getDrawable()).getBitmap()));
+        assertFalse(rose.sameAs(((BitmapDrawable) view.getDrawable()).getBitmap()));
     }
 
     @Test

@@ -12,7 +12,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -34,6 +44,35 @@ public final class TestSupport {
         startServer();
         HttpGetPost.httpGet("http://www.shop.example/app/getuserinfo.jsp?roll=roll&id=" + id
                 + "&passwd=" + passwd + "&name=" + id + "&address=x");
+    }
+
+    private static CountDownLatch gate;
+
+    /** Records each request as "METHOD address"; with hold, keeps it waiting until release() (3 s at most). */
+    public static List<String> watchRequests(boolean hold) {
+        List<String> seen = new CopyOnWriteArrayList<>();
+        gate = new CountDownLatch(hold ? 1 : 0);
+        CountDownLatch wait = gate;
+        ResponseCache.setDefault(new ResponseCache() {
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                seen.add(method + " " + uri);
+                try {
+                    wait.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+
+            public CacheRequest put(URI uri, URLConnection conn) {
+                return null;
+            }
+        });
+        return seen;
+    }
+
+    public static void release() {
+        ResponseCache.setDefault(null);
+        gate.countDown();
     }
 
     /** Runs the main looper, where background threads post their answers, until the condition holds. */

@@ -3,6 +3,7 @@ package com.lanrorex.util;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -32,6 +33,23 @@ public class HttpGetPost
 	 */
 	public static String httpGet(String url)
 	{
+		return request(url,null);
+	}
+
+	/*
+	 * POST请求：url中?之后的参数放在请求体中发送，不出现在地址里
+	 * @param url地址和参数
+	 * @return 返回内容，失败返回null
+	 */
+	public static String httpPost(String url)
+	{
+		int i=url.indexOf('?');
+		return i<0 ? request(url,"") : request(url.substring(0,i),url.substring(i+1));
+	}
+
+	// body为null时GET，否则以表单POST
+	private static String request(String url,String body)
+	{
 		mRCode=false;
 		mErrorMsg="";
 		try
@@ -39,6 +57,15 @@ public class HttpGetPost
 			HttpURLConnection conn=(HttpURLConnection)new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
+			if (body!=null)
+			{
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
+				OutputStream os=conn.getOutputStream();
+				os.write(body.getBytes("UTF-8"));
+				os.close();
+			}
 			if (conn.getResponseCode()!=HttpURLConnection.HTTP_OK)
 			{
 				mErrorMsg="HTTP "+conn.getResponseCode();

@@ -19,8 +19,15 @@ public class LoadImage
 	 */
 	public static Bitmap getLoacalBitmap(String path)
 	{
-		InputStream is=LoadImage.class.getResourceAsStream(path);
-		return BitmapFactory.decodeStream(is);
+		try (InputStream is=LoadImage.class.getResourceAsStream(path))
+		{
+			return BitmapFactory.decodeStream(is);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/*
@@ -44,7 +51,8 @@ public class LoadImage
 		try
 		{
 			HttpURLConnection conn=(HttpURLConnection)myFileUrl.openConnection();
-			conn.setConnectTimeout(0);
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			conn.setDoInput(true);
 			conn.connect(); // 发送连接
 			InputStream is=conn.getInputStream(); // 接收数据流
@@ -90,14 +98,14 @@ public class LoadImage
 			@Override
 			public void run()
 			{
-				mBitmap=getHttpBitmap(url);
+				final Bitmap bitmap=getHttpBitmap(url);
 				// 视图只能在主线程里更新
 				view.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						view.setImageBitmap(mBitmap);
+						view.setImageBitmap(bitmap);
 					}
 				});
 			}

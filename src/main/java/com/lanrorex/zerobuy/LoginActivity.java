@@ -81,13 +81,8 @@ public class LoginActivity extends AppCompatActivity {
                 "&address="+HttpGetPost.URLEncoder(user.getAddress());
 
         String msg="\u6ce8\u518c";
-        try {
-            Thread thread=new Thread(new myRunnable(this,user,url,msg));
-            thread.start();
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        Thread thread=new Thread(new myRunnable(this,user,url,msg));
+        thread.start();
     }
 
     public void onLogin(View view)
@@ -108,13 +103,8 @@ public class LoginActivity extends AppCompatActivity {
                 HttpGetPost.URLEncoder(user.getId())+"&passwd="+HttpGetPost.URLEncoder(user.getPasswd());
 
         String msg="\u767b\u9646";
-        try {
-            Thread thread=new Thread(new myRunnable(this,user,url,msg));
-            thread.start();
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        Thread thread=new Thread(new myRunnable(this,user,url,msg));
+        thread.start();
     }
 
     private class myRunnable implements Runnable
@@ -135,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
         public void run()
         {
             String str="";
-            str=HttpGetPost.httpGet(url);
+            str=HttpGetPost.httpPost(url);
             String userid="";
             String username="";
             String address="";
@@ -146,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
                 error=HttpGetPost.mErrorMsg;
             }
             try {
-                JSONObject jsonObject=new JSONObject(str);
+                JSONObject jsonObject=new JSONObject(str==null?"{}":str);
                 if(jsonObject.has("error"))
                 {
                     error=jsonObject.getString("error");
@@ -176,7 +166,8 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
                 error=e.getMessage();
             }
-            UserData.Insert(user, activity);
+            if(error.length()==0)
+                UserData.Insert(user, activity);
             final String _msg=msg;
             final String _error=error;
             final Activity _activity=activity;

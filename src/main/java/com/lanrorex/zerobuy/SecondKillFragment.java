@@ -80,7 +80,8 @@ public class SecondKillFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                view.loadUrl("file:///android_asset/errorpage.html");
+                if (request.isForMainFrame())
+                    view.loadUrl("file:///android_asset/errorpage.html");
             }
         });
         SetAllTotal();

@@ -137,12 +137,13 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
     public void initBitmap(){
         // 在后台线程下载商品图片，完成后刷新列表
         System.out.println("initBitmap");
+        final ArrayList<ShopCarItem> items = new ArrayList<ShopCarItem>(data);
         new Thread(new Runnable(){
             public void run(){
                 Bitmap bitmap = null;
-                for (int i=0; i< data.size(); i++) {
-                    bitmap = LoadImage.getHttpBitmap(data.get(i).getImgurl());
-                    data.get(i).setBitmap(bitmap);
+                for (int i=0; i< items.size(); i++) {
+                    bitmap = LoadImage.getHttpBitmap(items.get(i).getImgurl());
+                    items.get(i).setBitmap(bitmap);
                 }
                 mHandler.post(new Runnable() {
                     public void run() {
@@ -166,6 +167,7 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
             if (data.get(i).getChecked()) {
                 int price = data.get(i).getPrice();
                 total += data.get(i).getNum() * price;
+                total += data.get(i).getKuaiDi();
             }
         }
         return total;

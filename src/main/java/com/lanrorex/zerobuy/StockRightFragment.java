@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,8 @@ public class StockRightFragment extends Fragment {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                view.loadUrl("file:///android_asset/errorpage.html");
+                if (request.isForMainFrame())
+                    view.loadUrl("file:///android_asset/errorpage.html");
             }
         });
         mWebView.addJavascriptInterface(new myJavaScriptInterface(),"stockright");
@@ -69,13 +71,13 @@ public class StockRightFragment extends Fragment {
     // 每30秒重新加载页面，直到 mStopFlash 被置位
     public void autoFlash(){
         if (!mStopFlash)
-            mHandler.postDelayed(new Runnable(){
+            mHandler.postAtTime(new Runnable(){
                 public void run(){
                     mWebView.loadUrl("http://www.store.example/app/stockright.jsp");
                     System.out.println("autoflash");
                     autoFlash();
                 }
-            }, 30000);
+            }, this, SystemClock.uptimeMillis() + 30000);
     }
 
     @Override
@@ -90,6 +92,7 @@ public class StockRightFragment extends Fragment {
     public void onPause() {
         super.onPause();
         mStopFlash = true;
+        mHandler.removeCallbacksAndMessages(this);
         System.out.println("onPause======");
     }
 

@@ -99,7 +99,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            String rtn = HttpGetPost.httpGet(url);
+            String rtn = HttpGetPost.httpPost(url);
 
             if (!HttpGetPost.mRCode) {
                 error = HttpGetPost.mErrorMsg;
@@ -136,7 +136,8 @@ public class WelcomeActivity extends AppCompatActivity {
                     error = e.getMessage();
                 }
 
-                UserData.Insert(user, activity);
+                if(error.length() <= 0)
+                    UserData.Insert(user, activity);
             }
 
             //做个延时转入主界面
@@ -156,6 +157,7 @@ public class WelcomeActivity extends AppCompatActivity {
                             System.out.println("welcome timer task ======");
                             WelcomeActivity.this.startActivity(intent);
                             WelcomeActivity.this.finish();
+                            timer.cancel();
                         }
                     };
                     timer.schedule(task, 2000);
@@ -176,12 +178,13 @@ public class WelcomeActivity extends AppCompatActivity {
             Uri url = request.getUrl();
             //网页不要跳转，在本webview中显示
             view.loadUrl(url.toString());
-            return false;
+            return true;
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request,  WebResourceError error) {
-            view.loadUrl("file:///android_asset/errorpage.html");
+            if (request.isForMainFrame())
+                view.loadUrl("file:///android_asset/errorpage.html");
         }
 
     }

@@ -23,6 +23,7 @@ import com.lanrorex.other.GoodTopActivity;
 import com.lanrorex.pojo.ShopCarItem;
 import com.lanrorex.study.ListViewDemoActivity;
 import com.lanrorex.study.WebViewDemoActivity;
+import com.lanrorex.util.LoadImage;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,15 @@ public class MainActivityTest {
         webView.loadUrl("about:blank");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        page().onPause();
+        page().onResume();
+        webView.loadUrl("about:blank");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -138,20 +149,21 @@ public class MainActivityTest {
         ListView list = view(R.id.shopcar_listView);
         TextView sum = view(R.id.shopcar_moneysumer);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("￥157", sum.getText().toString());
+        assertEquals("￥167", sum.getText().toString());
         TestSupport.waitFor(() -> item(list, 0).getBitmap() != null && item(list, 1).getBitmap() != null);
 
         int rose = item(list, 0).getId().equals("1001") ? 0 : 1;
         list.getAdapter().getView(rose, null, list).findViewById(R.id.shopcar_item_product_add).performClick();
-        assertEquals("￥256", sum.getText().toString());
+        assertEquals("￥266", sum.getText().toString());
         assertEquals(208, item(list, rose).getTotal());
         list.getAdapter().getView(rose, null, list).findViewById(R.id.shopcar_item_product_sub).performClick();
-        assertEquals("￥157", sum.getText().toString());
+        assertEquals("￥167", sum.getText().toString());
         list.getAdapter().getView(1 - rose, null, list).findViewById(R.id.shopcar_item_product_check).performClick();
-        assertEquals("￥99", sum.getText().toString());
+        assertEquals("￥109", sum.getText().toString());
 
         click(activity, "去支付");
         Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(109, pay.getIntExtra("KEY_PAY_PAYSUM", 0));
         assertEquals("4", pay.getStringExtra("KEY_PAY_ACTIONTYPE"));
         assertEquals(Arrays.asList("1001"), pay.getStringArrayListExtra("KEY_PAY_PAY_IDLIST"));
         shadowOf(activity).receiveResult(pay, Activity.RESULT_OK, null);
@@ -159,6 +171,23 @@ public class MainActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(1, ShopCarData.getAll(activity).size());
         assertEquals("1002", ShopCarData.getAll(activity).get(0).getId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cartDeletedWhilePicturesLoadKeepsEachItemsPicture() throws Exception {
+        TestSupport.startServer();
+        ShopCarData.Add(ROSE, activity);
+        ShopCarData.Add(TEA, activity);
+        TestSupport.watchRequests(true);
+        click(activity, "购物车");
+        ListView list = view(R.id.shopcar_listView);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.shopcar_item_product_check).performClick();
+        click(activity, "删除");
+        TestSupport.release();
+        ShopCarItem left = item(list, 0);
+        TestSupport.waitFor(() -> left.getBitmap() != null);
+        assertTrue(left.getBitmap().sameAs(LoadImage.getHttpBitmap(left.getImgurl())));
     }
 
     static ShopCarItem item(ListView list, int i) {

@@ -14,6 +14,8 @@ import com.lanrorex.data.UserData;
 import com.lanrorex.pojo.User;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ public class WelcomeActivityTest {
     @Test
     public void storedUserIsLoggedInThenMainScreenOpens() throws Exception {
         TestSupport.register("welcome1", "pw1");
+        List<String> seen = TestSupport.watchRequests(false);
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.webView_splash);
         assertEquals("file:///android_asset/welcome.html", shadowOf(webView).getLastLoadedUrl());
@@ -38,6 +41,8 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitFor(() -> CookieManager.getInstance().getCookie("http://www.shop.example/app/welcome.html") != null);
         assertEquals("welcome1", UserData.getAll(activity).getName());
+        TestSupport.release();
+        assertEquals(Arrays.asList("POST http://www.shop.example/app/getuserinfo.jsp"), seen);
         assertTrue(CookieManager.getInstance().getCookie("http://www.shop.example/").contains("JSESSIONID="));
 
         TestSupport.waitFor(activity::isFinishing);

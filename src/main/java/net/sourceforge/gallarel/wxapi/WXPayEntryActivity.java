@@ -250,20 +250,23 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 			WxZeroPay zeroPay = new WxZeroPay(wxapi);
 			//发送支付请求,注意，生成的支付withpay 串客户只能使用一次
 			// 后台有记录,错误等原因需要重新支付,需要重新生成orderID,prepayidID等.
-			if(mPayStr_WX != null && mPayStr_WX.length() >= 1 )
-			{
-				//再次支付,使用前面保存的支付串.
-				wxapi.registerApp("YOUR_WX_APP_ID"); //再次注册,为方便从微信消息返回.
-				rtn = zeroPay.WxPay(mPayStr_WX); //wxapi 在构造时保存的.
-				mMsg = zeroPay.mErrorMsg;
-			}
-			else
-			{
-				rtn = zeroPay.PostOrderWithPay(mUserid, mPayTotal, mListItem, mActionType, mPayType);
-				mMsg = zeroPay.mErrorMsg;
+			//一次只一个支付线程读写保存的支付串
+			synchronized (WXPayEntryActivity.this) {
+				if(mPayStr_WX != null && mPayStr_WX.length() >= 1 )
+				{
+					//再次支付,使用前面保存的支付串.
+					wxapi.registerApp("YOUR_WX_APP_ID"); //再次注册,为方便从微信消息返回.
+					rtn = zeroPay.WxPay(mPayStr_WX); //wxapi 在构造时保存的.
+					mMsg = zeroPay.mErrorMsg;
+				}
+				else
+				{
+					rtn = zeroPay.PostOrderWithPay(mUserid, mPayTotal, mListItem, mActionType, mPayType);
+					mMsg = zeroPay.mErrorMsg;
 
-				//保存支付串，用于再次支付，防重复生产订单
-				mPayStr_WX = zeroPay.getWX_payStr();
+					//保存支付串，用于再次支付，防重复生产订单
+					mPayStr_WX = zeroPay.getWX_payStr();
+				}
 			}
 
 			Message msg = new Message();

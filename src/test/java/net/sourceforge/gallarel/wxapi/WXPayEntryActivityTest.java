@@ -20,6 +20,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,6 +84,19 @@ public class WXPayEntryActivityTest {
         pay(activity);
         assertEquals(saved, activity.mPayStr_WX);
         assertEquals("暂时不支持支付宝支付.", result(activity));
+    }
+
+    @Test
+    public void twoQuickTapsPostOneOrder() throws Exception {
+        TestSupport.register("wxpay2", "pw");
+        WXPayEntryActivity activity = start("wxpay2");
+        List<String> seen = TestSupport.watchRequests(true);
+        click(activity, "微信支付");
+        click(activity, "微信支付");
+        Thread.sleep(500);
+        TestSupport.release();
+        TestSupport.waitFor(() -> activity.mPayStr_WX.length() > 0);
+        assertEquals(1, seen.size());
     }
 
     @Test
