@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alipay.sdk.app.PayTask;
+import com.lanrorex.common.Constants;
 import com.lanrorex.util.ZeroPay;
 
 import java.io.UnsupportedEncodingException;
@@ -55,20 +56,20 @@ public class AliZeroPay extends ZeroPay
 				else
 				{
 					mErrorMsg = "服务返回错误" + info;
-					Log.e("com.lanrorex.zerobuy", mErrorMsg);
+					Log.e(Constants.TAG, mErrorMsg);
 				}
 			}
 			else
 			{
 				mErrorMsg = "服务返回错误" + info;
-				Log.e("com.lanrorex.zerobuy", mErrorMsg);
+				Log.e(Constants.TAG, mErrorMsg);
 			}
 		}
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
 			mErrorMsg = "异常：" + ex.getMessage();
-			Log.e("com.lanrorex.zerobuy", mErrorMsg);
+			Log.e(Constants.TAG, mErrorMsg);
 		}
 		
 		return result;
@@ -127,13 +128,13 @@ public class AliZeroPay extends ZeroPay
 				payInfo += "&sign=" + "\"" + sign(payInfo) + "\"&" + getSignType();
 			} else{
 				mErrorMsg = "服务返回错误" + json;
-				Log.e("com.lanrorex.zerobuy", mErrorMsg);
+				Log.e(Constants.TAG, mErrorMsg);
 			}
 		}
 		catch (JSONException e)
 		{
 			mErrorMsg = "服务返回错误" + json;
-			Log.e("com.lanrorex.zerobuy", mErrorMsg);
+			Log.e(Constants.TAG, mErrorMsg);
 		}
 		
 		return payInfo;

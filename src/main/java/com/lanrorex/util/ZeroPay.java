@@ -1,5 +1,6 @@
 package com.lanrorex.util;
 
+import com.lanrorex.common.Constants;
 import com.lanrorex.pojo.ShopCarItem;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public abstract class ZeroPay
 		else
 		{
 			mErrorMsg="\u670d\u52a1\u5668\u8bf7\u6c42\u9519\u8bef"+HttpGetPost.mErrorMsg;
-			android.util.Log.e("com.lanrorex.zerobuy",mErrorMsg);
+			android.util.Log.e(Constants.TAG,mErrorMsg);
 		}
 		return bOK;
 	}
@@ -94,7 +95,7 @@ public abstract class ZeroPay
 			{
 				e.printStackTrace();
 				mErrorMsg="\u670d\u52a1\u8fd4\u56de\u9519\u8bef"+content;
-				android.util.Log.e("com.lanrorex.zerobuy",mErrorMsg);
+				android.util.Log.e(Constants.TAG,mErrorMsg);
 				return orderno;
 			}
 			if ((json!=null)&&(json.has("orderno")))
@@ -108,20 +109,20 @@ public abstract class ZeroPay
 				{
 					e.printStackTrace();
 					mErrorMsg="\u670d\u52a1\u8fd4\u56de\u9519\u8bef"+content;
-					android.util.Log.e("com.lanrorex.zerobuy",mErrorMsg);
+					android.util.Log.e(Constants.TAG,mErrorMsg);
 
 				}
 			}
 			else
 			{
 				mErrorMsg="\u670d\u52a1\u8fd4\u56de\u9519\u8bef"+content;
-				android.util.Log.e("com.lanrorex.zerobuy",mErrorMsg);
+				android.util.Log.e(Constants.TAG,mErrorMsg);
 			}
 		}
 		else
 		{
 			mErrorMsg="\u670d\u52a1\u5668\u8bf7\u6c42\u9519\u8bef"+HttpGetPost.mErrorMsg;
-			android.util.Log.e("com.lanrorex.zerobuy",mErrorMsg);
+			android.util.Log.e(Constants.TAG,mErrorMsg);
 		}
 		return orderno;
 	}
@@ -151,7 +152,7 @@ public abstract class ZeroPay
 		else
 		{
 			mErrorMsg="\u670d\u52a1\u5668\u8bf7\u6c42\u9519\u8bef"+HttpGetPost.mErrorMsg;
-			android.util.Log.e("com.lanrorex.zerobuy",mErrorMsg);
+			android.util.Log.e(Constants.TAG,mErrorMsg);
 		}
 		return bOK;
 	}

@@ -2,6 +2,7 @@ package com.lanrorex.wxpay;
 
 import android.util.Log;
 
+import com.lanrorex.common.Constants;
 import com.lanrorex.util.ZeroPay;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -48,14 +49,14 @@ public class WxZeroPay extends ZeroPay
 			else
 			{
 				mErrorMsg="\u670d\u52a1\u8fd4\u56de\u9519\u8bef"+info;
-				Log.e("com.lanrorex.zerobuy",mErrorMsg);
+				Log.e(Constants.TAG,mErrorMsg);
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 			mErrorMsg="\u670d\u52a1\u8fd4\u56de\u9519\u8bef"+info;
-			Log.e("com.lanrorex.zerobuy",mErrorMsg);
+			Log.e(Constants.TAG,mErrorMsg);
 		}
 		return result;
 	}

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanrorex.pojo.ShopCarItem;
+import com.lanrorex.wxpay.WxConstants;
 
 import java.util.ArrayList;
 
@@ -179,10 +180,10 @@ public class SecondKillFragment extends Fragment implements View.OnClickListener
             case R.id.secondkill_gopay:{
                 Intent intent = new Intent(getActivity(), WXPayEntryActivity.class);
                 int price = (int)getAllTotal();
-                intent.putExtra("KEY_PAY_PAYSUM",price);
-                intent.putExtra("KEY_PAY_ACTIONTYPE","3");
-                intent.putStringArrayListExtra("KEY_PAY_PAY_IDLIST",getProductIdList());
-                intent.putStringArrayListExtra("KEY_PAY_PAY_NUMLIST",getProductNumList());
+                intent.putExtra(WxConstants.KEY_PAY_PAYSUM,price);
+                intent.putExtra(WxConstants.KEY_PAY_ACTIONTYPE,WxConstants.KEY_PAY_ACTIONTYPE_KILL);
+                intent.putStringArrayListExtra(WxConstants.KEY_PAY_PAY_IDLIST,getProductIdList());
+                intent.putStringArrayListExtra(WxConstants.KEY_PAY_PAY_NUMLIST,getProductNumList());
                 startActivity(intent);
                 break;
             }

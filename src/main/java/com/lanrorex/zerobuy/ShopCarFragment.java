@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.lanrorex.data.ShopCarData;
 import com.lanrorex.pojo.ShopCarItem;
 import com.lanrorex.util.LoadImage;
+import com.lanrorex.wxpay.WxConstants;
 
 import java.util.ArrayList;
 
@@ -255,10 +256,10 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
     public void onGoPay(View view)
     {
         Intent intent = new Intent(getActivity(), WXPayEntryActivity.class);
-        intent.putExtra("KEY_PAY_PAYSUM",getAllTotal());
-        intent.putExtra("KEY_PAY_ACTIONTYPE","4");
-        intent.putStringArrayListExtra("KEY_PAY_PAY_IDLIST",getProductIdList());
-        intent.putStringArrayListExtra("KEY_PAY_PAY_NUMLIST",getProductNumList());
+        intent.putExtra(WxConstants.KEY_PAY_PAYSUM,getAllTotal());
+        intent.putExtra(WxConstants.KEY_PAY_ACTIONTYPE,WxConstants.KEY_PAY_ACTIONTYPE_NORMAL);
+        intent.putStringArrayListExtra(WxConstants.KEY_PAY_PAY_IDLIST,getProductIdList());
+        intent.putStringArrayListExtra(WxConstants.KEY_PAY_PAY_NUMLIST,getProductNumList());
         startActivityForResult(intent, 0);
     }
 

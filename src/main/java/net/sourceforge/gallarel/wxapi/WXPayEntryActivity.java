@@ -15,6 +15,8 @@ import com.lanrorex.alipay.AliZeroPay;
 import com.lanrorex.data.UserData;
 import com.lanrorex.pojo.ShopCarItem;
 import com.lanrorex.pojo.User;
+import com.lanrorex.util.ZeroPay;
+import com.lanrorex.wxpay.WxConstants;
 import com.lanrorex.wxpay.WxZeroPay;
 import com.lanrorex.zerobuy.R;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -58,7 +60,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
 		//取参数
 		Intent intent = getIntent();
-		mPayTotal = intent.getIntExtra("KEY_PAY_PAYSUM", 0);
+		mPayTotal = intent.getIntExtra(WxConstants.KEY_PAY_PAYSUM, 0);
 		User user = UserData.getAll(this);
 		if(user != null) {
 			mUserid = user.getId();
@@ -66,9 +68,9 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 		else {
 			mUserid = "";
 		}
-		mActionType = intent.getStringExtra("KEY_PAY_ACTIONTYPE");
-		mIdList   = intent.getStringArrayListExtra("KEY_PAY_PAY_IDLIST");
-		mNumList  = intent.getStringArrayListExtra("KEY_PAY_PAY_NUMLIST");
+		mActionType = intent.getStringExtra(WxConstants.KEY_PAY_ACTIONTYPE);
+		mIdList   = intent.getStringArrayListExtra(WxConstants.KEY_PAY_PAY_IDLIST);
+		mNumList  = intent.getStringArrayListExtra(WxConstants.KEY_PAY_PAY_NUMLIST);
 		for (int i = 0; i <mIdList.size(); i++) {
 			ShopCarItem shopCarItem = new ShopCarItem();
 			shopCarItem.setId(mIdList.get(i));
@@ -81,8 +83,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
 		mContext = this;
 
-		wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-    	wxapi.registerApp("YOUR_WX_APP_ID");
+		wxapi = WXAPIFactory.createWXAPI(this, WxConstants.APP_ID);
+    	wxapi.registerApp(WxConstants.APP_ID);
 
     	//透传自身,通知回调注册，in onreq,method:handleIntent
     	wxapi.handleIntent(getIntent(), this);
@@ -240,7 +242,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 	private class WxPayRunnable implements Runnable {
 		public String  mMsg;
 		public boolean rtn;
-		public String  mPayType = "WX";
+		public String  mPayType = ZeroPay.PAY_TYPE_WX;
 
 		public WxPayRunnable() {
 		}
@@ -255,7 +257,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 				if(mPayStr_WX != null && mPayStr_WX.length() >= 1 )
 				{
 					//再次支付,使用前面保存的支付串.
-					wxapi.registerApp("YOUR_WX_APP_ID"); //再次注册,为方便从微信消息返回.
+					wxapi.registerApp(WxConstants.APP_ID); //再次注册,为方便从微信消息返回.
 					rtn = zeroPay.WxPay(mPayStr_WX); //wxapi 在构造时保存的.
 					mMsg = zeroPay.mErrorMsg;
 				}
@@ -271,9 +273,9 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
 			Message msg = new Message();
 			if (!rtn) {
-				msg.what = WXPayEntryActivity.MESSAGE_ALI_ERR;
+				msg.what = WXPayEntryActivity.MESSAGE_WX_ERR;
 			} else {
-				msg.what = WXPayEntryActivity.MESSAGE_ALI_OK;
+				msg.what = WXPayEntryActivity.MESSAGE_WX_OK;
 			}
 			msg.obj = mMsg;
 			mHandler.sendMessage(msg);
@@ -284,7 +286,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 	private class AliPayRunnable implements Runnable {
 		public String  mMsg;
 		public boolean rtn;
-		public String  mPayType = "ALI";
+		public String  mPayType = ZeroPay.PAY_TYPE_ALI;
 
 		public AliPayRunnable() {
 		}
