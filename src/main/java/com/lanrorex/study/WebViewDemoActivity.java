@@ -36,7 +36,7 @@ public class WebViewDemoActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_studywebviewdemo);
-		mWebView = (WebView)findViewById(R.id.webViewdemo);
+		mWebView = findViewById(R.id.webViewdemo);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setSaveFormData(false);
 		// Page scripts need JavaScript enabled to call the "demo" object added below.

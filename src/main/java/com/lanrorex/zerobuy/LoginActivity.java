@@ -26,15 +26,15 @@ public class LoginActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        EditText userid=(EditText) findViewById(R.id.userid);
-        EditText username=(EditText) findViewById(R.id.username);
-        EditText passwd=(EditText) findViewById(R.id.passwd);
-        EditText address=(EditText) findViewById(R.id.address);
+        EditText userid=findViewById(R.id.userid);
+        EditText username=findViewById(R.id.username);
+        EditText passwd=findViewById(R.id.passwd);
+        EditText address=findViewById(R.id.address);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -63,10 +63,10 @@ public class LoginActivity extends AppCompatActivity {
 
     public void onRoll(View view)
     {
-        EditText userid=(EditText) findViewById(R.id.userid);
-        EditText username=(EditText) findViewById(R.id.username);
-        EditText passwd=(EditText) findViewById(R.id.passwd);
-        EditText address=(EditText) findViewById(R.id.address);
+        EditText userid=findViewById(R.id.userid);
+        EditText username=findViewById(R.id.username);
+        EditText passwd=findViewById(R.id.passwd);
+        EditText address=findViewById(R.id.address);
         System.out.println(userid.getText());
         System.out.println(username.getText());
         System.out.println(address.getText());
@@ -87,10 +87,10 @@ public class LoginActivity extends AppCompatActivity {
 
     public void onLogin(View view)
     {
-        EditText userid=(EditText) findViewById(R.id.userid);
-        EditText passwd=(EditText) findViewById(R.id.passwd);
-        EditText username=(EditText) findViewById(R.id.username);
-        EditText address=(EditText) findViewById(R.id.address);
+        EditText userid=findViewById(R.id.userid);
+        EditText passwd=findViewById(R.id.passwd);
+        EditText username=findViewById(R.id.username);
+        EditText address=findViewById(R.id.address);
         System.out.println(userid.getText());
         System.out.println(username.getText());
         System.out.println(address.getText());

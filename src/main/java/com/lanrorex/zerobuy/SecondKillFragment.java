@@ -47,7 +47,7 @@ public class SecondKillFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.secondkill_layout,container,false);
         // 支付按钮点击事件
-        Button button = (Button)mView.findViewById(R.id.secondkill_gopay);
+        Button button = mView.findViewById(R.id.secondkill_gopay);
         button.setOnClickListener(this);
         return mView;
     }
@@ -56,7 +56,7 @@ public class SecondKillFragment extends Fragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mWebView = (WebView)view.findViewById(R.id.webView);
+        mWebView = view.findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         WebSettings webSettings = mWebView.getSettings();
@@ -138,7 +138,7 @@ public class SecondKillFragment extends Fragment implements View.OnClickListener
     }
 
     public void SetAllTotal(){
-        TextView mtextView = (TextView)mView.findViewById(R.id.secondkill_moneysumer);
+        TextView mtextView = mView.findViewById(R.id.secondkill_moneysumer);
         mtextView.setText("￥" + String.valueOf(getAllTotal()));
     }
 

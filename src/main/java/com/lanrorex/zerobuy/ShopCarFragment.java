@@ -56,7 +56,7 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
         adapter.SetOnCheckedChangeHander(this);
 
 
-        listView = (ListView) view.findViewById(R.id.shopcar_listView);
+        listView = view.findViewById(R.id.shopcar_listView);
         if (listView != null){
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
@@ -158,7 +158,7 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
 
 
     private void SetAllTotal(View view){
-        TextView textView = (TextView) view.findViewById(R.id.shopcar_moneysumer);
+        TextView textView = view.findViewById(R.id.shopcar_moneysumer);
         textView.setText("￥" + String.valueOf(getAllTotal()));
     }
 
@@ -341,19 +341,19 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
             if (viewHolder == null)
             {
                 viewHolder = new ViewHolder();
-                viewHolder.item_product_id  = (TextView)lv.findViewById(R.id.shopcar_item_product_id);
-                viewHolder.item_product_price  = (TextView)lv.findViewById(R.id.shopcar_item_product_price);
-                viewHolder.item_product_sumer  = (TextView)lv.findViewById(R.id.shopcar_item_product_sumer);
-                viewHolder.item_product_num  = (TextView)lv.findViewById(R.id.shopcar_item_product_num);
-                viewHolder.item_product_img  = (ImageView)lv.findViewById(R.id.shopcar_item_product_img);
-                viewHolder.item_product_desc  = (TextView)lv.findViewById(R.id.shopcar_item_product_desc);
+                viewHolder.item_product_id  = lv.findViewById(R.id.shopcar_item_product_id);
+                viewHolder.item_product_price  = lv.findViewById(R.id.shopcar_item_product_price);
+                viewHolder.item_product_sumer  = lv.findViewById(R.id.shopcar_item_product_sumer);
+                viewHolder.item_product_num  = lv.findViewById(R.id.shopcar_item_product_num);
+                viewHolder.item_product_img  = lv.findViewById(R.id.shopcar_item_product_img);
+                viewHolder.item_product_desc  = lv.findViewById(R.id.shopcar_item_product_desc);
 
-                viewHolder.item_product_add  = (ImageButton)lv.findViewById(R.id.shopcar_item_product_add);
+                viewHolder.item_product_add  = lv.findViewById(R.id.shopcar_item_product_add);
                 viewHolder.item_product_add.setOnClickListener(onAddNumHander);
-                viewHolder.item_product_sub  = (ImageButton)lv.findViewById(R.id.shopcar_item_product_sub);
+                viewHolder.item_product_sub  = lv.findViewById(R.id.shopcar_item_product_sub);
                 viewHolder.item_product_sub.setOnClickListener(onSubNumHander);
 
-                viewHolder.item_product_check  = (CheckBox)lv.findViewById(R.id.shopcar_item_product_check);
+                viewHolder.item_product_check  = lv.findViewById(R.id.shopcar_item_product_check);
                 viewHolder.item_product_check.setOnCheckedChangeListener(OnCheckedChangeHander);
 
                 lv.setTag(viewHolder);

@@ -36,7 +36,7 @@ public class StockRightFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mWebView = (WebView)view.findViewById(R.id.webView);
+        mWebView = view.findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         WebSettings webSettings = mWebView.getSettings();

@@ -40,7 +40,7 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        mWebView = (WebView)findViewById(R.id.webView_splash);
+        mWebView = findViewById(R.id.webView_splash);
         WebSettings webSettings=mWebView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         mWebView.setWebViewClient(new MyWebClient());

@@ -78,7 +78,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 			mListItem.add(shopCarItem);
 		}
 
-		TextView tv = (TextView) findViewById(R.id.showpayinfo);
+		TextView tv = findViewById(R.id.showpayinfo);
 		tv.setText("支付金额为:¥" + Integer.toString(mPayTotal));
 
 		mContext = this;
@@ -105,7 +105,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 		if(mUserid  == null || mUserid.length() < 1) {
 			String msg= "没有登陆,请登录后再支付,在主界面中菜单条上选择登陆界面进行登陆或注册.";
 			Toast.makeText(mContext, msg,  Toast.LENGTH_SHORT).show();
-			TextView tv = (TextView) findViewById(R.id.showresult);
+			TextView tv = findViewById(R.id.showresult);
 			tv.setText(msg);
 		}
 		else
@@ -115,7 +115,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 			{
 				String msg= "微信没有安装.";
 				Toast.makeText(mContext, msg,  Toast.LENGTH_SHORT).show();
-				TextView tv = (TextView) findViewById(R.id.showresult);
+				TextView tv = findViewById(R.id.showresult);
 				tv.setText(msg);
 			}
 			else
@@ -134,14 +134,14 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 		if(mUserid  == null || mUserid.length() < 1) {
 			String msg= "没有登陆,请登录后再支付,在主界面中菜单条上选择登陆界面进行登陆或注册.";
 			Toast.makeText(mContext, msg,  Toast.LENGTH_SHORT).show();
-			TextView tv = (TextView) findViewById(R.id.showresult);
+			TextView tv = findViewById(R.id.showresult);
 			tv.setText(msg);
 		}
 		else
 		{
 			String msg= "暂时不支持支付宝支付.";
 			Toast.makeText(mContext, msg,  Toast.LENGTH_SHORT).show();
-			TextView tv = (TextView) findViewById(R.id.showresult);
+			TextView tv = findViewById(R.id.showresult);
 			tv.setText(msg);
 		}
 	}
@@ -182,7 +182,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 			case 0:
 				result = result + getText(R.string.errcode_success);
 				{
-					TextView tv = (TextView) findViewById(R.id.showresult);
+					TextView tv = findViewById(R.id.showresult);
 					tv.setText( tv.getText() + result);
 				}
 				setResult(RESULT_OK );
@@ -205,7 +205,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 		}
 
 		Toast.makeText(mContext, result,  Toast.LENGTH_SHORT).show();
-		TextView tv = (TextView) findViewById(R.id.showresult);
+		TextView tv = findViewById(R.id.showresult);
 		tv.setText(result);
 
     }
@@ -219,7 +219,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 				case MESSAGE_WX_ERR: {
 					String result = "支付失败:" + msg.obj;
 					Toast.makeText(mContext, result,  Toast.LENGTH_SHORT).show();
-					TextView tv = (TextView) findViewById(R.id.showresult);
+					TextView tv = findViewById(R.id.showresult);
 					tv.setText(result);
 					break;
 				}
@@ -227,7 +227,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 				case MESSAGE_ALI_ERR: {
 					String result = "支付失败:" + msg.obj;
 					Toast.makeText(mContext, result,  Toast.LENGTH_SHORT).show();
-					TextView tv = (TextView) findViewById(R.id.showresult);
+					TextView tv = findViewById(R.id.showresult);
 					tv.setText(result);
 					break;
 				}
