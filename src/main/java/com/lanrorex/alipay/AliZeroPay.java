@@ -183,9 +183,8 @@ public class AliZeroPay extends ZeroPay
 		orderInfo += "&return_url=\"m.alipay.com\"";
 		
 		
-		String sign = "";
 		// 生成签名
-		sign = sign(orderInfo);		
+		String sign = sign(orderInfo);		
 		try {
 			sign = URLEncoder.encode(sign, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -130,7 +130,6 @@ public class ShopCarData {
 		        	{
 		        	    @SuppressWarnings("unchecked")
 		        		Map.Entry<String,String> entry=(Map.Entry<String,String>)  iterator.next();  
-		        		String key = entry.getKey();
 		        		String value = entry.getValue();
 		        		Gson gson = new Gson();
 		        		try

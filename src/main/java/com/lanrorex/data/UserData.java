@@ -69,7 +69,6 @@ public class UserData {
 		    // Every value written by Insert is a String, which is what this cast expects.
 		    @SuppressWarnings("unchecked")
 			Map.Entry<String,String> entry=(Map.Entry<String,String>)  iterator.next();  
-			String key = entry.getKey();
 			String value = entry.getValue();
 			Gson gson = new Gson();
 			try

@@ -99,7 +99,6 @@ public class WebViewDemoActivity extends AppCompatActivity {
 			System.out.println(uri);
 			if (!b)
 			{
-				String subUri = uri.substring(prefix.length());
 				Map<String,Object> mapParams = new HashMap<String,Object>();
 				mapParams.put("functionName", "sayHello");
 				mapParams.put("success", "onSuccess");

@@ -124,8 +124,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void run()
         {
-            String str="";
-            str=HttpGetPost.httpPost(url);
+            String str=HttpGetPost.httpPost(url);
             String userid="";
             String username="";
             String address="";
@@ -168,19 +167,17 @@ public class LoginActivity extends AppCompatActivity {
             }
             if(error.length()==0)
                 UserData.Insert(user, activity);
-            final String _msg=msg;
             final String _error=error;
-            final Activity _activity=activity;
             mHandler.post(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     if(_error.length()>0)
-                        Toast.makeText(_activity,  _msg+"\u5931\u8d25:"+_error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity,  msg+"\u5931\u8d25:"+_error, Toast.LENGTH_LONG).show();
                     else
                     {
-                        Toast.makeText(_activity,  _msg+"\u6210\u529f", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity,  msg+"\u6210\u529f", Toast.LENGTH_LONG).show();
                         String login_url="http://www.shop.example/app/mainpage.jsp";
                         HttpGetPost.synCookiesToWebKit(login_url);
                     }

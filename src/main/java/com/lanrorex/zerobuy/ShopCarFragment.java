@@ -120,8 +120,7 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
     public void initData(){
         System.out.println("initData");
         data.clear();
-        ArrayList<ShopCarItem> list;
-        list = ShopCarData.getAll(getActivity());
+        ArrayList<ShopCarItem> list = ShopCarData.getAll(getActivity());
 
         for(int i=0;i<list.size();i++){
             list.get(i).setNum(1);
