@@ -95,9 +95,9 @@ public class WebViewDemoActivity extends AppCompatActivity {
 		private boolean processURL(String uri)
 		{
 			String prefix="webjs2app://";
-			boolean b = (uri.indexOf(prefix) != 0);
+			boolean notAppCall = (uri.indexOf(prefix) != 0);
 			System.out.println(uri);
-			if (!b)
+			if (!notAppCall)
 			{
 				Map<String,Object> mapParams = new HashMap<String,Object>();
 				mapParams.put("functionName", "sayHello");
@@ -118,7 +118,7 @@ public class WebViewDemoActivity extends AppCompatActivity {
 				Object args = mapParams.get("args");
 		        callNativeFunction((String) functionName, args, success, error);
 			}
-			return b;
+			return notAppCall;
 		}
 		private void callNativeFunction(String functionName, Object args, Object successFunc, Object errorFunc)
 		{

@@ -239,13 +239,13 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         System.out.println("onCheckedChanged");
         Object tag = compoundButton.getTag();
         if (tag != null && tag instanceof Integer)
         {
             int position = (Integer)tag;
-            data.get(position).setChecked(b);
+            data.get(position).setChecked(isChecked);
             SetAllTotal(getView());
             System.out.println("onCheckedChanged2");
         }
@@ -283,7 +283,7 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
     private class ShopCarListViewAdapter extends BaseAdapter
     {
         ArrayList<ShopCarItem>data = null;
-        Context mContent = null;
+        Context mContext = null;
 
         private View.OnClickListener onAddNumHander;
         private View.OnClickListener onSubNumHander;
@@ -291,7 +291,7 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
 
         public ShopCarListViewAdapter(Context context, ArrayList<ShopCarItem> data) {
             this.data = data;
-            mContent = context;
+            mContext = context;
         }
 
         public void setOnAddNumHander(View.OnClickListener onAddNumHander) {
@@ -328,7 +328,7 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
 
             View lv = null;
             if (view == null) {
-                lv = LayoutInflater.from(mContent).inflate(R.layout.shopcar_item, null);
+                lv = LayoutInflater.from(mContext).inflate(R.layout.shopcar_item, null);
             }
             else
             {
@@ -392,9 +392,9 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences listener, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         System.out.println("onSharedPreferenceChanged:" + key);
-        if (listener.contains(key))
+        if (sharedPreferences.contains(key))
         {
             initData();
             System.out.println("onSharedPreferenceChanged2");

@@ -28,9 +28,9 @@ public class StockRightFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View newsLayout = inflater.inflate(R.layout.stockright_layout, container,false);
+        View stockRightLayout = inflater.inflate(R.layout.stockright_layout, container,false);
 
-        return newsLayout;
+        return stockRightLayout;
     }
 
     @Override
